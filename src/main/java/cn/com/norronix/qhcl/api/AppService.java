@@ -37,8 +37,9 @@ public class AppService {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // The call adapter subscribes on the io scheduler by default, so Api Observables already
         // run off the main thread even without subscribeOn.
+        // The system property qhcl.baseUrl points the app at another server.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(HttpUrl.parse("https://m.app-portal.example"))
+                .baseUrl(HttpUrl.parse(System.getProperty("qhcl.baseUrl", "https://m.app-portal.example")))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(builder.build())
