@@ -53,26 +53,21 @@ public class ScreensTest {
     @Test
     public void loginSwitchesBetweenPasswordAndCodeMode() {
         LoginActivity login = open(LoginActivity.class);
-        int[] codeViews = {R.id.verifyCodeEt, R.id.divider, R.id.sendCodeTv};
-        for (int round = 0; round < 2; round++) {
-            for (int id : codeViews) {
-                assertEquals(View.GONE, login.findViewById(id).getVisibility());
-            }
-            assertEquals(View.VISIBLE, login.findViewById(R.id.pwdEt).getVisibility());
-            assertEquals(View.VISIBLE, login.findViewById(R.id.eyeIv).getVisibility());
-            assertEquals("密码登录", text(login, R.id.tv1));
-            assertEquals("验证码登录", text(login, R.id.loginTypeTv));
+        checkMode(login, true);
+        login.findViewById(R.id.loginTypeTv).performClick();
+        checkMode(login, false);
+        login.findViewById(R.id.loginTypeTv).performClick();
+        checkMode(login, true);
+    }
 
-            login.findViewById(R.id.loginTypeTv).performClick();
-            for (int id : codeViews) {
-                assertEquals(View.VISIBLE, login.findViewById(id).getVisibility());
-            }
-            assertEquals(View.INVISIBLE, login.findViewById(R.id.pwdEt).getVisibility());
-            assertEquals(View.GONE, login.findViewById(R.id.eyeIv).getVisibility());
-            assertEquals("验证码登录", text(login, R.id.tv1));
-            assertEquals("密码登录", text(login, R.id.loginTypeTv));
-            login.findViewById(R.id.loginTypeTv).performClick();
+    private void checkMode(LoginActivity login, boolean pwdMode) {
+        for (int id : new int[]{R.id.verifyCodeEt, R.id.divider, R.id.sendCodeTv}) {
+            assertEquals(pwdMode ? View.GONE : View.VISIBLE, login.findViewById(id).getVisibility());
         }
+        assertEquals(pwdMode ? View.VISIBLE : View.INVISIBLE, login.findViewById(R.id.pwdEt).getVisibility());
+        assertEquals(pwdMode ? View.VISIBLE : View.GONE, login.findViewById(R.id.eyeIv).getVisibility());
+        assertEquals(pwdMode ? "密码登录" : "验证码登录", text(login, R.id.tv1));
+        assertEquals(pwdMode ? "验证码登录" : "密码登录", text(login, R.id.loginTypeTv));
     }
 
     @Test
