@@ -69,7 +69,7 @@ public class ServerJobsTest {
 
     /** Registers through the screen: send code (its message toasted), then register; returns the screen. */
     static RegisterActivity register(String phone, String pwd, String reply) throws InterruptedException {
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity activity = ScreensTest.open(RegisterActivity.class);
         type(activity, R.id.phoneEt, phone);
         click(activity, R.id.sendCodeTv);
         awaitToast("验证码已发送");
@@ -112,7 +112,7 @@ public class ServerJobsTest {
     @Test
     public void codeLoginSendsCodeThenLogsIn() throws InterruptedException {
         register("13800000003", "pw", "注册成功");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = ScreensTest.open(LoginActivity.class);
         click(login, R.id.loginTypeTv);
         type(login, R.id.userNameEt, "13800000003");
         click(login, R.id.sendCodeTv);
@@ -131,7 +131,7 @@ public class ServerJobsTest {
     @Test
     public void recoverySetsNewPasswordForLogin() throws InterruptedException {
         register("13800000004", "old", "注册成功");
-        ForgetPwdActivity recovery = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+        ForgetPwdActivity recovery = ScreensTest.open(ForgetPwdActivity.class);
         type(recovery, R.id.userNameEt, "13800000004");
         click(recovery, R.id.sendCodeTv);
         awaitToast("验证码已发送至13800000004");
@@ -146,7 +146,7 @@ public class ServerJobsTest {
         awaitToast("密码已重置");
         assertTrue(recovery.isFinishing());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = ScreensTest.open(LoginActivity.class);
         type(login, R.id.userNameEt, "13800000004");
         type(login, R.id.pwdEt, "new");
         click(login, R.id.loginTv);
