@@ -67,7 +67,10 @@ public class ServerJobsTest {
         return App.getInstance().getSharedPreferences("app", 0).getString("token", "");
     }
 
-    /** Registers through the screen: send code (its message toasted), then register; returns the screen. */
+    /**
+     * Registers through the screen: send code (its message toasted), register refused until the
+     * agreement is ticked, then register; returns the screen.
+     */
     static RegisterActivity register(String phone, String pwd, String reply) throws InterruptedException {
         RegisterActivity activity = ScreensTest.open(RegisterActivity.class);
         type(activity, R.id.phoneEt, phone);
@@ -77,6 +80,10 @@ public class ServerJobsTest {
         type(activity, R.id.idCardEt, "110101199001011234");
         type(activity, R.id.verifyCodeEt, server.codeFor(phone));
         type(activity, R.id.pwdEt, pwd);
+        click(activity, R.id.registerTv);
+        assertEquals(activity.getString(R.string.agree_first), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        click(activity, R.id.checkbox);
         click(activity, R.id.registerTv);
         awaitToast(reply);
         return activity;

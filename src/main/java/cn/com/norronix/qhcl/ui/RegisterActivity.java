@@ -22,8 +22,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Registration screen. Name, ID card, phone, SMS code and password are checked in that order
- * before submitting.
+ * Registration screen. Name, ID card, phone, SMS code and password are checked in that order,
+ * then the agreement checkbox, before submitting.
  */
 public class RegisterActivity extends BaseActivity implements RegisterPresenter.View {
     private ImageView mBackIv;
@@ -130,7 +130,10 @@ public class RegisterActivity extends BaseActivity implements RegisterPresenter.
             showToast(mPwdEt.getHint().toString());
             return;
         }
-
+        if (!mCheckbox.isChecked()){
+            showToast(getString(R.string.agree_first));
+            return;
+        }
 
         // These keys are the body field names for register. The presenter adds registerWay.
         Map<String,String> params = new HashMap<>();
