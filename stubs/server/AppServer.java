@@ -21,8 +21,8 @@ import java.util.UUID;
 /**
  * Stand-in for the app's server, which can't be had here: the five paths of AppService.Api, with
  * users and SMS codes held in memory. The verify path prints the code it makes, in place of an SMS
- * gateway. Replies are {success, message, data}; a failure carries its reason as data too, since
- * the recovery screen shows data.
+ * gateway. Replies are {success, message, data}; a failure carries its reason as message and no
+ * data.
  */
 public class AppServer {
     private static final String VERIFY = "/api/short/msg/verify/";
@@ -142,7 +142,7 @@ public class AppServer {
     }
 
     private static Response<String> failure(String reason) {
-        return reply(false, reason, reason);
+        return reply(false, reason, null);
     }
 
     private static Response<String> reply(boolean success, String message, String data) {

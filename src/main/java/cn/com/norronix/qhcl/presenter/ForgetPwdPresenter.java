@@ -31,14 +31,14 @@ public class ForgetPwdPresenter {
         // doFinally dismisses this dialog on success, on error, and when the lifecycle binding
         // disposes the request.
         mContext.loading();
-        // On success the view gets response.data as its text, not message.
+        // The view gets response.message as its text, on success and on failure.
         AppService.getApi()
                 .findPwd(params)
                 .compose(mContext.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(()->mContext.dismissDialog())
-                .subscribe(response->{ mView.onLoadResult(response.success, response.data);},
+                .subscribe(response->{ mView.onLoadResult(response.success, response.message);},
                         e->mView.onLoadResult(false, e.getMessage()));
     }
 
