@@ -104,7 +104,7 @@ public class AppServer {
         }
         params.remove("registerWay");
         users.put(tel, params);
-        return reply(true, "注册成功", "注册成功");
+        return reply(true, "注册成功", null);
     }
 
     private Response<String> pwdLogin(Map<String, String> params) {
@@ -138,7 +138,7 @@ public class AppServer {
             return failure("验证码错误");
         }
         user.put("pwd", params.get("pwd"));
-        return reply(true, "密码已重置", "密码已重置");
+        return reply(true, "密码已重置", null);
     }
 
     private static Response<String> failure(String reason) {
