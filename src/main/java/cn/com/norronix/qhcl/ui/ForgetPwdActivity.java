@@ -34,14 +34,14 @@ public class ForgetPwdActivity extends BaseActivity implements ForgetPwdPresente
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_get_back_pwd);
-        mBackIv = (ImageView) findViewById(R.id.backIv);
-        mUserNameEt = (EditText) findViewById(R.id.userNameEt);
-        mVerifyCodeEt = (EditText) findViewById(R.id.verifyCodeEt);
-        mSendCodeTv = (TextView) findViewById(R.id.sendCodeTv);
+        mBackIv = findViewById(R.id.backIv);
+        mUserNameEt = findViewById(R.id.userNameEt);
+        mVerifyCodeEt = findViewById(R.id.verifyCodeEt);
+        mSendCodeTv = findViewById(R.id.sendCodeTv);
         mDivider =  findViewById(R.id.divider);
-        mPwdEt = (EditText) findViewById(R.id.pwdEt);
-        mPwdIv = (ImageView) findViewById(R.id.pwdIv);
-        mRegisterTv = (TextView) findViewById(R.id.registerTv);
+        mPwdEt = findViewById(R.id.pwdEt);
+        mPwdIv = findViewById(R.id.pwdIv);
+        mRegisterTv = findViewById(R.id.registerTv);
 
         presenter = new ForgetPwdPresenter(this,this);
         mBackIv.setOnClickListener(this::onBackClick);

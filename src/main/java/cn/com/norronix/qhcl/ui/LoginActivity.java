@@ -56,10 +56,10 @@ public class LoginActivity extends BaseActivity implements LoginPresenter.View {
         tab = intent.getIntExtra("tab", 0);
 
 
-        tv1 = (TextView) findViewById(R.id.tv1);
-        userNameEt = (EditText) findViewById(R.id.userNameEt);
-        passwordEt = (EditText) findViewById(R.id.pwdEt);
-        verifyCodeEt = (EditText) findViewById(R.id.verifyCodeEt);
+        tv1 = findViewById(R.id.tv1);
+        userNameEt = findViewById(R.id.userNameEt);
+        passwordEt = findViewById(R.id.pwdEt);
+        verifyCodeEt = findViewById(R.id.verifyCodeEt);
         line1 = findViewById(R.id.divider);
 
         presenter = new LoginPresenter(this, this);
@@ -71,12 +71,12 @@ public class LoginActivity extends BaseActivity implements LoginPresenter.View {
         findViewById(R.id.forgetPwdTv).setOnClickListener(view -> {
             startActivity(new Intent(this, ForgetPwdActivity.class));
         });
-        loginTypeTv = (TextView) findViewById(R.id.loginTypeTv);
+        loginTypeTv = findViewById(R.id.loginTypeTv);
         loginTypeTv.setOnClickListener(view -> {
             changeLoginType();
         });
-        sendCodeTv = (TextView) findViewById(R.id.sendCodeTv);
-        eyeIv = (ImageView) findViewById(R.id.eyeIv);
+        sendCodeTv = findViewById(R.id.sendCodeTv);
+        eyeIv = findViewById(R.id.eyeIv);
         eyeIv.setOnClickListener(this::changePwdViewState);
 
         findViewById(R.id.loginTv).setOnClickListener(view -> {

@@ -45,18 +45,18 @@ public class RegisterActivity extends BaseActivity implements RegisterPresenter.
         QMUIStatusBarHelper.setStatusBarLightMode(this);
         getWindow().setStatusBarColor(Color.WHITE);
         setContentView(R.layout.act_register);
-        mBackIv = (ImageView) findViewById(R.id.backIv);
-        mRealNameEt = (EditText) findViewById(R.id.realNameEt);
-        mIdCardEt = (EditText) findViewById(R.id.idCardEt);
-        mPhoneEt = (EditText) findViewById(R.id.phoneEt);
-        mVerifyCodeEt = (EditText) findViewById(R.id.verifyCodeEt);
-        mSendCodeTv = (TextView) findViewById(R.id.sendCodeTv);
+        mBackIv = findViewById(R.id.backIv);
+        mRealNameEt = findViewById(R.id.realNameEt);
+        mIdCardEt = findViewById(R.id.idCardEt);
+        mPhoneEt = findViewById(R.id.phoneEt);
+        mVerifyCodeEt = findViewById(R.id.verifyCodeEt);
+        mSendCodeTv = findViewById(R.id.sendCodeTv);
         mDivider =  findViewById(R.id.divider);
-        mPwdEt = (EditText) findViewById(R.id.pwdEt);
-        mCheckbox = (MaterialCheckBox) findViewById(R.id.checkbox);
+        mPwdEt = findViewById(R.id.pwdEt);
+        mCheckbox = findViewById(R.id.checkbox);
 
-        mRegisterTv = (TextView) findViewById(R.id.registerTv);
-        mEyeIv = (ImageView) findViewById(R.id.eyeIv);
+        mRegisterTv = findViewById(R.id.registerTv);
+        mEyeIv = findViewById(R.id.eyeIv);
 
         presenter = new RegisterPresenter(this,this);
         mBackIv.setOnClickListener(this::onBackClick);
