@@ -29,18 +29,17 @@ public class LoginPresenter {
      * Credentials go in the JSON body with loginType "4", which the Api also sends as a header.
      */
     public void pwdLogin(String userName, String password) {
-        BaseActivity activity = mContext;
-        activity.loading();
+        mContext.loading();
         Map<String, String> params = new HashMap<>();
         params.put("password", password);
         params.put("loginType", "4");
         params.put("userName", userName);
         AppService.getApi()
                 .login(params)
-                .compose(activity.bindToLifecycle())
+                .compose(mContext.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally(() -> activity.dismissDialog())
+                .doFinally(() -> mContext.dismissDialog())
                 .subscribe(response -> {
                     // The token is saved only on success, and before onLoginResult, so the next
                     // screen already sees it.
@@ -79,18 +78,17 @@ public class LoginPresenter {
      */
     public void codeLogin(String tel, String code) {
         // Same flow as pwdLogin, with the phone number and SMS code as credentials.
-        BaseActivity activity = mContext;
-        activity.loading();
+        mContext.loading();
         Map<String, String> params = new HashMap<>();
         params.put("tel", tel);
         params.put("loginType", "4");
         params.put("telCode", code);
         AppService.getApi()
                 .codeLogin(params)
-                .compose(activity.bindToLifecycle())
+                .compose(mContext.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally(() -> activity.dismissDialog())
+                .doFinally(() -> mContext.dismissDialog())
                 .subscribe(response -> {
                     if (response.success) {
                         App.getInstance().setToken(response.data);
