@@ -27,11 +27,11 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 public class LoginActivity extends BaseActivity implements LoginPresenter.View {
     private boolean pwdLogin = true;
     private LoginPresenter presenter;
-    private TextView tv1;
+    private TextView titleTv;
     private EditText userNameEt;
     private EditText passwordEt;
     private EditText verifyCodeEt;
-    private View line1;
+    private View divider;
     private TextView loginTypeTv;
     private ImageView eyeIv;
     private TextView sendCodeTv;
@@ -47,8 +47,8 @@ public class LoginActivity extends BaseActivity implements LoginPresenter.View {
         QMUIStatusBarHelper.setStatusBarLightMode(this);
         getWindow().setStatusBarColor(Color.WHITE);
         setContentView(R.layout.act_login);
-        // Must follow setContentView, because it looks up views. It runs before tv1, line1 and
-        // verifyCodeEt are assigned, which its listeners only read on click.
+        // Must follow setContentView, because it looks up views. It runs before titleTv, divider
+        // and verifyCodeEt are assigned, which its listeners only read on click.
         initListener();
         // Opening this screen clears any stored token.
         App.getInstance().setToken("");
@@ -56,11 +56,11 @@ public class LoginActivity extends BaseActivity implements LoginPresenter.View {
         tab = intent.getIntExtra("tab", 0);
 
 
-        tv1 = findViewById(R.id.tv1);
+        titleTv = findViewById(R.id.tv1);
         userNameEt = findViewById(R.id.userNameEt);
         passwordEt = findViewById(R.id.pwdEt);
         verifyCodeEt = findViewById(R.id.verifyCodeEt);
-        line1 = findViewById(R.id.divider);
+        divider = findViewById(R.id.divider);
 
         presenter = new LoginPresenter(this, this);
     }
@@ -130,9 +130,9 @@ public class LoginActivity extends BaseActivity implements LoginPresenter.View {
     private void changeLoginType() {
         pwdLogin = !pwdLogin;
         // Every view's state is derived from pwdLogin alone, so repeated toggles cannot drift.
-        line1.setVisibility(pwdLogin ? View.GONE : View.VISIBLE);
+        divider.setVisibility(pwdLogin ? View.GONE : View.VISIBLE);
         sendCodeTv.setVisibility(pwdLogin ? View.GONE : View.VISIBLE);
-        tv1.setText(pwdLogin ? "密码登录" : "验证码登录");
+        titleTv.setText(pwdLogin ? "密码登录" : "验证码登录");
         loginTypeTv.setText(pwdLogin ? "验证码登录" : "密码登录");
         verifyCodeEt.setVisibility(pwdLogin ? View.GONE : View.VISIBLE);
         // In code mode the password field is INVISIBLE, not GONE, so it keeps its space in the
