@@ -27,7 +27,7 @@ public class ForgetPwdActivity extends BaseActivity implements ForgetPwdPresente
     private View mDivider;
     private EditText mPwdEt;
     private ImageView mPwdIv;
-    private TextView mRegisterTv;
+    private TextView mFindPwdTv;
     private ForgetPwdPresenter presenter;
 
     @Override
@@ -41,12 +41,12 @@ public class ForgetPwdActivity extends BaseActivity implements ForgetPwdPresente
         mDivider =  findViewById(R.id.divider);
         mPwdEt = findViewById(R.id.pwdEt);
         mPwdIv = findViewById(R.id.pwdIv);
-        mRegisterTv = findViewById(R.id.registerTv);
+        mFindPwdTv = findViewById(R.id.registerTv);
 
         presenter = new ForgetPwdPresenter(this,this);
         mBackIv.setOnClickListener(this::onBackClick);
         mSendCodeTv.setOnClickListener(this::sendVerifyCode);
-        mRegisterTv.setOnClickListener(this::findPwd);
+        mFindPwdTv.setOnClickListener(this::findPwd);
         mPwdIv.setOnClickListener(this::changePwdViewState);
 
 
